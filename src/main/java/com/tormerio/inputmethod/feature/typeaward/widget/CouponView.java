@@ -7,11 +7,11 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.keyboard.colorkeyboard.AppContext;
 import com.keyboard.colorkeyboard.ContextColors;
 import com.keyboard.colorkeyboard.CouponTexts;
 import com.keyboard.colorkeyboard.R;
 import com.keyboard.colorkeyboard.ResourceLookup;
+import com.tormerio.app.framework.AppContextHolder;
 
 public class CouponView extends ConstraintLayout {
 
@@ -44,11 +44,11 @@ public class CouponView extends ConstraintLayout {
      * x_color and drawable x_logo. The title and subtitle texts also come from the same type.
      */
     public void setCouponViewType(String type) {
-        setBackgroundResource(ResourceLookup.getIdentifier(AppContext.get(), type + "_bg", "drawable"));
+        setBackgroundResource(ResourceLookup.getIdentifier(AppContextHolder.getContext(), type + "_bg", "drawable"));
         titleView.setText(CouponTexts.getTitle(type));
         subtitleView.setText(CouponTexts.getSubtitle(type));
-        subtitleView.setTextColor(ContextColors.getColor(getContext(), ResourceLookup.getIdentifier(AppContext.get(), type + "_color", "color")));
-        logoView.setImageResource(ResourceLookup.getIdentifier(AppContext.get(), type + "_logo", "drawable"));
+        subtitleView.setTextColor(ContextColors.getColor(getContext(), ResourceLookup.getIdentifier(AppContextHolder.getContext(), type + "_color", "color")));
+        logoView.setImageResource(ResourceLookup.getIdentifier(AppContextHolder.getContext(), type + "_logo", "drawable"));
     }
 
 }

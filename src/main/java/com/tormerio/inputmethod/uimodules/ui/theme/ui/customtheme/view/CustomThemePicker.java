@@ -34,8 +34,8 @@ public class CustomThemePicker extends LinearLayout {
         // Attaches the inflated layout to this view, so the findViewById calls below search its
         // children.
         layoutInflater.inflate(R.layout.cv, this, true);
-        title = (TextView) findViewById(com.facebook.ads.R.id.title);
-        seekBar = (SeekBar) findViewById(com.facebook.ads.R.id.seek_bar);
+        title = (TextView) findViewById(R.id.title);
+        seekBar = (SeekBar) findViewById(R.id.seek_bar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
