@@ -42,7 +42,6 @@ public class GooglePlayPurchaser {
     private boolean binding;
     private final List<Runnable> waitingForService = new ArrayList<>();
     private final SparseArray<PurchaseListener> listeners = new SparseArray<>();
-    private final SparseArray<String> itemTypes = new SparseArray<>();
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -72,7 +71,6 @@ public class GooglePlayPurchaser {
     private void launch(final Activity activity, final String sku, final String itemType, final int requestCode,
                         PurchaseListener listener, final String extraData) {
         listeners.put(requestCode, listener);
-        itemTypes.put(requestCode, itemType);
         waitingForService.add(new Runnable() {
             @Override
             public void run() {
@@ -136,8 +134,7 @@ public class GooglePlayPurchaser {
         String purchaseData = data.getStringExtra(INAPP_PURCHASE_DATA);
         if (resultCode == Activity.RESULT_OK && response == PurchaseResult.OK && purchaseData != null) {
             try {
-                PurchaseDetails details = new PurchaseDetails(itemTypes.get(requestCode), purchaseData,
-                        data.getStringExtra(INAPP_DATA_SIGNATURE));
+                PurchaseDetails details = new PurchaseDetails(purchaseData, data.getStringExtra(INAPP_DATA_SIGNATURE));
                 finish(requestCode, new PurchaseResult(PurchaseResult.OK, "Purchased " + details.sku), details);
             } catch (JSONException e) {
                 finish(requestCode, new PurchaseResult(PurchaseResult.ERROR, "Bad purchase data: " + e), null);
@@ -153,7 +150,6 @@ public class GooglePlayPurchaser {
     private void finish(int requestCode, PurchaseResult result, PurchaseDetails details) {
         PurchaseListener listener = listeners.get(requestCode);
         listeners.remove(requestCode);
-        itemTypes.remove(requestCode);
         IapLog.log("purchase finished for request code " + requestCode + ": " + result);
         listener.onPurchaseFinished(result, details);
     }

@@ -5,7 +5,6 @@ import org.json.JSONObject;
 
 /** A paid purchase, read from the purchase data Google Play returns. */
 public class PurchaseDetails {
-    public final String itemType;
     public final String orderId;
     public final String sku;
     public final String developerPayload;
@@ -13,9 +12,8 @@ public class PurchaseDetails {
     public final String originalJson;
     public final String signature;
 
-    PurchaseDetails(String itemType, String purchaseData, String signature) throws JSONException {
+    PurchaseDetails(String purchaseData, String signature) throws JSONException {
         JSONObject json = new JSONObject(purchaseData);
-        this.itemType = itemType;
         this.orderId = json.optString("orderId");
         this.sku = json.getString("productId");
         this.developerPayload = json.optString("developerPayload");

@@ -92,7 +92,6 @@ public class PurchaseActivityTest {
         assertEquals(1, results.size());
         assertTrue(results.get(0).isSuccess());
         PurchaseDetails paid = details.get(0);
-        assertEquals("subs", paid.itemType);
         assertEquals("vip_monthly", paid.sku);
         assertEquals("payload-2", paid.developerPayload);
         assertFalse(paid.purchaseToken.isEmpty());
