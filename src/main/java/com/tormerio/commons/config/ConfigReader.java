@@ -22,10 +22,8 @@ public class ConfigReader {
         for (int i = 0; i < path.length - 1 && node != null; i++) {
             node = node.optJSONObject(path[i]);
         }
-        if (node == null || !node.has(path[path.length - 1])) {
-            return defaultValue;
-        }
-        return node.optBoolean(path[path.length - 1], defaultValue);
+        // optBoolean answers the default for a key that isn't there.
+        return node == null ? defaultValue : node.optBoolean(path[path.length - 1], defaultValue);
     }
 
     private static synchronized JSONObject getConfig() {
