@@ -72,10 +72,10 @@ public class TalbenixNativeAdapter extends AdAdapter {
     @Override
     public void load() {
         if (adConfig.getPlacementIds().length > 0) {
-            // Only the first placement id is used. An empty one ends the load with no callback at
-            // all.
+            // Only the first placement id is used. An empty one fails the load as a missing id.
             String placementId = adConfig.getPlacementIds()[0];
             if (TextUtils.isEmpty(placementId)) {
+                notifyLoadFailed(new AppError(12, "App id not set"));
                 return;
             }
             int preloadCount = adConfig.getLoadCount();

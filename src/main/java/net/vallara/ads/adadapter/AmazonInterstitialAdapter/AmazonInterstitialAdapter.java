@@ -233,7 +233,7 @@ public class AmazonInterstitialAdapter extends AcbInterstitialAdapter {
 
                             @Override
                             public void onFailure(DtbAdError adError) {
-                                AdRequestTracker.finish(dtbRequestId);
+                                AdRequestTracker.fail(dtbRequestId);
 
                                 // A null error is reported as "Unknown error" rather than failing
                                 // on the null.

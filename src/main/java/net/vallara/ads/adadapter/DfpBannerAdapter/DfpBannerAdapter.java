@@ -152,9 +152,11 @@ public class DfpBannerAdapter extends AcbExpressAdapter {
                                     });
                                 }
                             });
+                            ConsentHelper.Provider consentProvider = null;
                             DfpAdRequest.Builder requestBuilder = new DfpAdRequest.Builder();
-                            // Without consent, request non-personalized ads
-                            if (!((ConsentHelper.Provider) null).getConsent().isGranted()) {
+                            // Without consent (or with no provider to give it), request
+                            // non-personalized ads
+                            if (consentProvider == null || !consentProvider.getConsent().isGranted()) {
                                 Bundle extras = new Bundle();
                                 extras.putString("npa", "1");
                                 requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
@@ -193,8 +195,10 @@ public class DfpBannerAdapter extends AcbExpressAdapter {
 
     @Override
     public final void release() {
-        for (int i = 0; i < this.loadedAds.size(); ++i) {
-            this.loadedAds.get(i).release();
+        if (this.loadedAds != null) {
+            for (int i = 0; i < this.loadedAds.size(); ++i) {
+                this.loadedAds.get(i).release();
+            }
         }
 
         // The pending view is destroyed on the main handler, where it was created. super.release()

@@ -158,8 +158,8 @@ public class DfpInterstitialAdapter extends AcbInterstitialAdapter {
                     });
                     PrivacySettings.Provider privacyProvider = null;
                     PublisherAdRequest.Builder requestBuilder = new PublisherAdRequest.Builder();
-                    // Ask for non-personalized ads when personalization isn't allowed
-                    if (!(privacyProvider == null || privacyProvider.getState().allowsPersonalizedAds())) {
+                    // Ask for non-personalized ads unless a provider says personalization is allowed
+                    if (privacyProvider == null || !privacyProvider.getState().allowsPersonalizedAds()) {
                         Bundle bundle = new Bundle();
                         bundle.putString("npa", "1");
                         requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
@@ -195,8 +195,10 @@ public class DfpInterstitialAdapter extends AcbInterstitialAdapter {
     public final void release() {
         // Preloaded adapters are released immediately. The SDK object is dropped later, on the
         // main handler that owns it.
-        for (int i = 0; i < this.loadedAds.size(); i++) {
-            this.loadedAds.get(i).release();
+        if (this.loadedAds != null) {
+            for (int i = 0; i < this.loadedAds.size(); i++) {
+                this.loadedAds.get(i).release();
+            }
         }
         ThreadManager.Holder.getInstance().mainHandler.post(new Runnable() {
             @Override

@@ -157,8 +157,8 @@ public class DfpNativeAdapter extends AdAdapter {
                         }
                         PrivacySettings.Provider privacyProvider = null;
                         PublisherAdRequest.Builder requestBuilder = new PublisherAdRequest.Builder();
-                        // Ask for non-personalized ads when personalization isn't allowed
-                        if (!(privacyProvider == null || privacyProvider.getState().allowsPersonalizedAds())) {
+                        // Ask for non-personalized ads unless a provider says personalization is allowed
+                        if (privacyProvider == null || !privacyProvider.getState().allowsPersonalizedAds()) {
                             Bundle bundle = new Bundle();
                             bundle.putString("npa", "1");
                             requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);

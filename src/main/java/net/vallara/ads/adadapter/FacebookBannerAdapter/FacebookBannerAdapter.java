@@ -54,6 +54,7 @@ public class FacebookBannerAdapter extends BaseBannerAdapter implements BiddingA
 
         @Override
         public final void onAdLoaded(Ad ad) {
+            RequestTracker.finish(trackingId);
             // adView is null if release() already ran or an earlier load already handed the view
             // off.
             if (adView == null || null == ad) {
@@ -155,6 +156,10 @@ public class FacebookBannerAdapter extends BaseBannerAdapter implements BiddingA
 
                 try {
                     biddingEnabled = vendorConfig.biddingEnabled;
+                    if (biddingEnabled && bidResponse == null) {
+                        onLoadFailed(AdErrorFactory.createVendorError("FacebookBidBanner", "facebook bid response is null"));
+                        return;
+                    }
 
                     // Instantiate an AdView object.
                     adView = new AdView(context, biddingEnabled ? bidResponse.getPlacementId() : vendorConfig.placementIds[0], facebookAdSize);
@@ -176,10 +181,6 @@ public class FacebookBannerAdapter extends BaseBannerAdapter implements BiddingA
                     synchronized (AdLoadLock.class) {
                         // Load the ad
                         if (biddingEnabled) {
-                            if (bidResponse == null) {
-                                onLoadFailed(AdErrorFactory.createVendorError("FacebookBidBanner", "facebook bid response is null"));
-                                return;
-                            }
                             // Order matters: read the price before the response is dropped, and
                             // report the win before loading its payload.
                             bidPrice = bidResponse.getPrice();
@@ -257,6 +258,7 @@ public class FacebookBannerAdapter extends BaseBannerAdapter implements BiddingA
         bidTimer.schedule(new Runnable() {
             @Override
             public void run() {
+                bidTimer = null;
                 resultNotifier.notifyBidFailed(FacebookBannerAdapter.this, AdErrorFactory.create(19));
             }
         }, getBidTimeout());
@@ -269,10 +271,13 @@ public class FacebookBannerAdapter extends BaseBannerAdapter implements BiddingA
                 HandlerProvider.Holder.getInstance().mainHandler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        if (bidTimer != null) {
-                            bidTimer.cancel();
-                            bidTimer = null;
+                        // After the timeout has fired the bid is already reported failed, so the
+                        // response is dropped.
+                        if (bidTimer == null) {
+                            return;
                         }
+                        bidTimer.cancel();
+                        bidTimer = null;
                         if (response.isSuccess()) {
                             bidResponse = response;
                             resultNotifier.notifyBidPrice(FacebookBannerAdapter.this, bidResponse.getPrice());

@@ -140,6 +140,10 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
             if (VendorChecker.isVendorEnabled(context, vendorConfig.vendor)) {
                 try {
                     biddingEnabled = vendorConfig.biddingEnabled;
+                    if (biddingEnabled && bidResponse == null) {
+                        onLoadFailed(AdErrorFactory.createVendorError("FacebookBidInterstitial", "facebook bid response is null"));
+                        return;
+                    }
 
                     // Instantiate an InterstitialAd object.
                     interstitialAd = new InterstitialAd(context, biddingEnabled ? bidResponse.getBidRequestId() : vendorConfig.placementIds[0]);
@@ -154,10 +158,6 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
                     // Load calls run one at a time with any other code locking on AdLoadLock.
                     synchronized (AdLoadLock.class) {
                         if (biddingEnabled) {
-                            if (bidResponse == null) {
-                                onLoadFailed(AdErrorFactory.createVendorError("FacebookBidInterstitial", "facebook bid response is null"));
-                                return;
-                            }
                             // Read the price and report the win before the single-use response is
                             // cleared below.
                             bidPrice = bidResponse.getPrice();
@@ -222,6 +222,7 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
         bidTimer.schedule(new Runnable() {
             @Override
             public void run() {
+                bidTimer = null;
                 resultNotifier.notifyBidFailed(FacebookInterstitialAdapter.this, AdErrorFactory.create(19));
             }
         }, getBidTimeout());
@@ -230,11 +231,13 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
         bidRequest.getFBBid(new FBAdBidRequest.BidResponseCallback() {
             @Override
             public final void handleBidResponse(FBAdBidResponse response) {
-                // The response arrived, so the timeout must not also report a failure.
-                if (bidTimer != null) {
-                    bidTimer.cancel();
-                    bidTimer = null;
+                // The response arrived, so the timeout must not also report a failure. After the
+                // timeout has fired the bid is already reported failed, so the response is dropped.
+                if (bidTimer == null) {
+                    return;
                 }
+                bidTimer.cancel();
+                bidTimer = null;
                 if (response.isSuccess()) {
                     bidResponse = response;
                     resultNotifier.notifyBidPrice(FacebookInterstitialAdapter.this, bidResponse.getPrice());

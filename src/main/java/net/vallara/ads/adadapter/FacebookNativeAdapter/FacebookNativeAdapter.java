@@ -86,6 +86,10 @@ public class FacebookNativeAdapter extends AcbNativeAdapter implements BidAdapte
 
         try {
             isBidding = adConfig.biddingEnabled;
+            if (isBidding && bidResponse == null) {
+                onFailed(AcbErrors.create("FacebookBidNative", "facebook bid response is null"));
+                return;
+            }
 
             LoadParams params = new LoadParams(context);
             // With bidding on, the placement id comes from the held bid response instead of
@@ -109,14 +113,10 @@ public class FacebookNativeAdapter extends AcbNativeAdapter implements BidAdapte
                 }
             }
 
-            // Holds a class-wide lock shared by the bid adapters, so checking, winning and
-            // consuming the bid response happen as one step.
+            // Holds a class-wide lock shared by the bid adapters, so winning and consuming the bid
+            // response happen as one step.
             synchronized (BidSyncLock.class) {
                 if (isBidding) {
-                    if (bidResponse == null) {
-                        onFailed(AcbErrors.create("FacebookBidNative", "facebook bid response is null"));
-                        return;
-                    }
                     // The price is copied before the response is cleared, so onAdLoaded can still
                     // attach it to the ad.
                     bidPrice = bidResponse.getPrice();
@@ -185,6 +185,7 @@ public class FacebookNativeAdapter extends AcbNativeAdapter implements BidAdapte
         timeoutTimer.schedule(new Runnable() {
             @Override
             public void run() {
+                timeoutTimer = null;
                 adapterCallback.notifyBidFailed(FacebookNativeAdapter.this, AcbErrors.create(19));
             }
         }, getTimeoutMillis());
@@ -193,11 +194,13 @@ public class FacebookNativeAdapter extends AcbNativeAdapter implements BidAdapte
         fbBidRequest.getFBBid(new FBAdBidRequest.BidResponseCallback() {
             @Override
             public void handleBidResponse(FBAdBidResponse fbAdBidResponse) {
-                // A response arrived, so the timeout must not also report a failure.
-                if (timeoutTimer != null) {
-                    timeoutTimer.cancel();
-                    timeoutTimer = null;
+                // A response arrived, so the timeout must not also report a failure. After the
+                // timeout has fired the bid is already reported failed, so the response is dropped.
+                if (timeoutTimer == null) {
+                    return;
                 }
+                timeoutTimer.cancel();
+                timeoutTimer = null;
                 if (fbAdBidResponse.isSuccess()) {
                     bidResponse = fbAdBidResponse;
                     adapterCallback.notifyBidPrice(FacebookNativeAdapter.this, bidResponse.getPrice());

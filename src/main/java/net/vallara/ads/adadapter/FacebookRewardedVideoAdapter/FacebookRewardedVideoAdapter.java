@@ -102,6 +102,10 @@ public class FacebookRewardedVideoAdapter extends AcbRewardAdapter implements Bi
         }
         try {
             isBidding = adConfig.biddingEnabled;
+            if (isBidding && bidResponse == null) {
+                onFailed(AcbErrors.create("FacebookBidReward", "facebook bid response is null"));
+                return;
+            }
             // With bidding on, the placement id comes from the held bid response instead of
             // placementIds[0].
             String finalPlacementId = isBidding ? bidResponse.getPlacementId() : adConfig.placementIds[0];
@@ -114,10 +118,6 @@ public class FacebookRewardedVideoAdapter extends AcbRewardAdapter implements Bi
             // and consumed in one step.
             synchronized (BidSyncLock.class) {
                 if (isBidding) {
-                    if (bidResponse == null) {
-                        onFailed(AcbErrors.create("FacebookBidReward", "facebook bid response is null"));
-                        return;
-                    }
                     // The price is kept before the response is cleared, so onAdLoaded can attach
                     // it.
                     bidPrice = bidResponse.getPrice();
@@ -180,6 +180,7 @@ public class FacebookRewardedVideoAdapter extends AcbRewardAdapter implements Bi
         timeoutTimer.schedule(new Runnable() {
             @Override
             public void run() {
+                timeoutTimer = null;
                 adapterCallback.notifyBidFailed(FacebookRewardedVideoAdapter.this, AcbErrors.create(19));
             }
         }, getTimeoutMillis());
@@ -188,11 +189,13 @@ public class FacebookRewardedVideoAdapter extends AcbRewardAdapter implements Bi
         fbBidRequest.getFBBid(new FBAdBidRequest.BidResponseCallback() {
             @Override
             public void handleBidResponse(FBAdBidResponse fbAdBidResponse) {
-                // A response arrived, so the timeout must not also report a failure.
-                if (timeoutTimer != null) {
-                    timeoutTimer.cancel();
-                    timeoutTimer = null;
+                // A response arrived, so the timeout must not also report a failure. After the
+                // timeout has fired the bid is already reported failed, so the response is dropped.
+                if (timeoutTimer == null) {
+                    return;
                 }
+                timeoutTimer.cancel();
+                timeoutTimer = null;
                 if (fbAdBidResponse.isSuccess()) {
                     bidResponse = fbAdBidResponse;
                     adapterCallback.notifyBidPrice(FacebookRewardedVideoAdapter.this, bidResponse.getPrice());

@@ -117,6 +117,51 @@ public class MopubBannerAdapter extends AcbExpressAdapter {
                         AdLog.info("MopubBanner", "keywords" + keywords);
                         bannerView.setKeywords(keywords);
                     }
+                    bannerView.setBannerAdListener(new MoPubView.BannerAdListener() {
+
+                        @Override
+                        public void onBannerLoaded(MoPubView banner) {
+                            EventTimer.finish(requestTrackingId);
+                            // Handling is re-posted to the main handler, where release also clears
+                            // bannerView, so the null check and the handoff cannot interleave with
+                            // release.
+                            HandlerManager.Holder.getInstance().mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (bannerView != null) {
+                                        List adapters = new ArrayList();
+                                        MopubBannerAd adapter = new MopubBannerAd(vendorConfig, bannerView);
+                                        // Clearing the field hands the view to the ad. A later release
+                                        // then cannot destroy the banner that was delivered.
+                                        bannerView = null;
+                                        adapters.add(adapter);
+                                        notifyLoaded(adapters);
+                                    } else {
+                                        // A null view here means release already ran for this adapter.
+                                        notifyFailed(AdError.create(0, "Already cancelled, MoPubView is null"));
+                                    }
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
+                            EventTimer.finish(requestTrackingId);
+                            notifyFailed(AdError.create(vendorConfig.vendor.name, errorCode.toString()));
+                        }
+
+                        @Override
+                        public void onBannerClicked(MoPubView banner) {
+                        }
+
+                        @Override
+                        public void onBannerExpanded(MoPubView banner) {
+                        }
+
+                        @Override
+                        public void onBannerCollapsed(MoPubView banner) {
+                        }
+                    });
                     // The timer starts right before loadAd. Both the loaded and the failed
                     // callbacks finish it.
                     markRequestStart();
@@ -125,51 +170,6 @@ public class MopubBannerAdapter extends AcbExpressAdapter {
                 } catch (Throwable exception) {
                     notifyFailed(AdError.create(9, "Unexpected exception " + Log.getStackTraceString(exception)));
                 }
-                bannerView.setBannerAdListener(new MoPubView.BannerAdListener() {
-
-                    @Override
-                    public void onBannerLoaded(MoPubView banner) {
-                        EventTimer.finish(requestTrackingId);
-                        // Handling is re-posted to the main handler, where release also clears
-                        // bannerView, so the null check and the handoff cannot interleave with
-                        // release.
-                        HandlerManager.Holder.getInstance().mainHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (bannerView != null) {
-                                    List adapters = new ArrayList();
-                                    MopubBannerAd adapter = new MopubBannerAd(vendorConfig, bannerView);
-                                    // Clearing the field hands the view to the ad. A later release
-                                    // then cannot destroy the banner that was delivered.
-                                    bannerView = null;
-                                    adapters.add(adapter);
-                                    notifyLoaded(adapters);
-                                } else {
-                                    // A null view here means release already ran for this adapter.
-                                    notifyFailed(AdError.create(0, "Already cancelled, MoPubView is null"));
-                                }
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
-                        EventTimer.finish(requestTrackingId);
-                        notifyFailed(AdError.create(vendorConfig.vendor.name, errorCode.toString()));
-                    }
-
-                    @Override
-                    public void onBannerClicked(MoPubView banner) {
-                    }
-
-                    @Override
-                    public void onBannerExpanded(MoPubView banner) {
-                    }
-
-                    @Override
-                    public void onBannerCollapsed(MoPubView banner) {
-                    }
-                });
             }
         });
     }
