@@ -83,20 +83,21 @@ public class HSSettingPanelView extends RecyclerView implements SettingsAdapter.
     private boolean isLocating = false;
     public AsyncTask<Location, Void, Address> locationTask;
     /**
-     * Message 1 is the 10-second timeout posted when a LOCATION lookup starts. It only acts once
-     * an address task exists and the lookup is still running. A cancelled AsyncTask skips
-     * onPostExecute, so the flag and task are cleared here instead.
+     * Message 1 is the 10-second timeout posted when a LOCATION lookup starts. It acts while the
+     * lookup is still running, and cancels the address task if one exists. A cancelled AsyncTask
+     * skips onPostExecute, so the flag and task are cleared here instead.
      */
     public Handler timeoutHandler = new Handler() {
         @Override
         public final void handleMessage(Message msg) {
             // 定位超时：取消地址解析任务
             if (msg.what == 1
-                    && HSSettingPanelView.this.isLocating
-                    && HSSettingPanelView.this.locationTask != null) {
+                    && HSSettingPanelView.this.isLocating) {
                 Toast.makeText(AppContextHolder.getContext(), R.string.ab1, Toast.LENGTH_SHORT).show();
                 // 取消Geocoder动作
-                HSSettingPanelView.this.locationTask.cancel(true);
+                if (HSSettingPanelView.this.locationTask != null) {
+                    HSSettingPanelView.this.locationTask.cancel(true);
+                }
                 HSSettingPanelView.this.isLocating = false;
                 HSSettingPanelView.this.locationTask = null;
             }
@@ -306,6 +307,10 @@ public class HSSettingPanelView extends RecyclerView implements SettingsAdapter.
 
                     @Override
                     public final void onLocationResult(boolean success, LocationFinder finder) {
+                        // A result that arrives after the timeout ended this lookup is dropped.
+                        if (!isLocating) {
+                            return;
+                        }
                         if (!success) {
                             Toast.makeText(AppContextHolder.getContext(), R.string.ab0, Toast.LENGTH_SHORT).show();
                             stopLocating();
