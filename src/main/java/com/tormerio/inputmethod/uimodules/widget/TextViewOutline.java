@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 
 import com.tormerio.feature.common.TypefacedTextView;
-import com.keyboard.colorkeyboard.Styleables;
+import com.keyboard.colorkeyboard.R;
 
 /**
  * Draws its text twice on the shared paint: first a stroked outline, then the filled text with its
@@ -51,23 +51,23 @@ public class TextViewOutline extends TypefacedTextView {
         // is loaded.
         this.textColor = getCurrentTextColor();
         if (attributeSet != null) {
-            TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, Styleables.Styleable.TextViewOutline);
-            if (obtainStyledAttributes.hasValue(5)) {
+            TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R.styleable.TextViewOutline);
+            if (typedArray.hasValue(R.styleable.TextViewOutline_outlineSize)) {
                 // The dimension is truncated to whole pixels.
-                this.outlineSize = (int) obtainStyledAttributes.getDimension(5, 0.0f);
+                this.outlineSize = (int) typedArray.getDimension(R.styleable.TextViewOutline_outlineSize, 0.0f);
             }
-            if (obtainStyledAttributes.hasValue(4)) {
-                this.outlineColor = obtainStyledAttributes.getColor(4, 0);
+            if (typedArray.hasValue(R.styleable.TextViewOutline_outlineColor)) {
+                this.outlineColor = typedArray.getColor(R.styleable.TextViewOutline_outlineColor, 0);
             }
             // If any of the four shadow attributes is present, all four are read, with unset ones
             // as 0. These fields replace the TextView shadow on every draw.
-            if (obtainStyledAttributes.hasValue(3) || obtainStyledAttributes.hasValue(1) || obtainStyledAttributes.hasValue(2) || obtainStyledAttributes.hasValue(0)) {
-                this.shadowRadius = obtainStyledAttributes.getFloat(3, 0.0f);
-                this.shadowDx = obtainStyledAttributes.getFloat(1, 0.0f);
-                this.shadowDy = obtainStyledAttributes.getFloat(2, 0.0f);
-                this.shadowColor = obtainStyledAttributes.getColor(0, 0);
+            if (typedArray.hasValue(R.styleable.TextViewOutline_android_shadowRadius) || typedArray.hasValue(R.styleable.TextViewOutline_android_shadowDx) || typedArray.hasValue(R.styleable.TextViewOutline_android_shadowDy) || typedArray.hasValue(R.styleable.TextViewOutline_android_shadowColor)) {
+                this.shadowRadius = typedArray.getFloat(R.styleable.TextViewOutline_android_shadowRadius, 0.0f);
+                this.shadowDx = typedArray.getFloat(R.styleable.TextViewOutline_android_shadowDx, 0.0f);
+                this.shadowDy = typedArray.getFloat(R.styleable.TextViewOutline_android_shadowDy, 0.0f);
+                this.shadowColor = typedArray.getColor(R.styleable.TextViewOutline_android_shadowColor, 0);
             }
-            obtainStyledAttributes.recycle();
+            typedArray.recycle();
         }
     }
 
@@ -85,11 +85,11 @@ public class TextViewOutline extends TypefacedTextView {
     }
 
     @Override
-    public void onMeasure(int i, int i2) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The paint is put into outline state before measuring, matching the state the first draw
         // pass uses.
         applyOutline();
-        super.onMeasure(i, i2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void setOutlineColor(int outlineColor) {

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import com.keyboard.colorkeyboard.Styleables;
+import com.keyboard.colorkeyboard.R;
 
 /**
  * Ring-shaped progress view. A full background ring is drawn, then an arc running clockwise from
@@ -45,16 +45,15 @@ public class CircleProgressBar extends View {
         this.cap = Paint.Cap.ROUND;
         this.bounds = new RectF();
 
-        // The numeric indexes are positions in the styleable array and must follow its order. An
-        // absent attribute keeps the default set above.
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, Styleables.Styleable.CircleProgressBar, 0, 0);
+        // An absent attribute keeps the default set above.
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.CircleProgressBar, 0, 0);
         try {
-            strokeWidth = typedArray.getDimension(3, strokeWidth);
-            progress = typedArray.getFloat(2, progress);
-            color = typedArray.getInt(5, -12303292);
-            backgroundColor = typedArray.getInt(4, -3355444);
-            min = typedArray.getInt(1, min);
-            max = typedArray.getInt(0, max);
+            strokeWidth = typedArray.getDimension(R.styleable.CircleProgressBar_progressStrokeWidth, strokeWidth);
+            progress = typedArray.getFloat(R.styleable.CircleProgressBar_progressValue, progress);
+            color = typedArray.getInt(R.styleable.CircleProgressBar_progressColor, -12303292);
+            backgroundColor = typedArray.getInt(R.styleable.CircleProgressBar_progressBackgroundColor, -3355444);
+            min = typedArray.getInt(R.styleable.CircleProgressBar_progressMin, min);
+            max = typedArray.getInt(R.styleable.CircleProgressBar_progressMax, max);
         } finally {
             // Recycled in finally so the array is released even if a read throws.
             typedArray.recycle();
