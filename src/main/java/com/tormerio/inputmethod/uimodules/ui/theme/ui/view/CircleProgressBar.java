@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -40,8 +41,8 @@ public class CircleProgressBar extends View {
         // Canvas angles start at 3 o'clock and grow clockwise, so -90 starts the arc at 12
         // o'clock.
         this.startAngle = -90;
-        this.color = -12303292;
-        this.backgroundColor = -3355444;
+        this.color = Color.DKGRAY;
+        this.backgroundColor = Color.LTGRAY;
         this.cap = Paint.Cap.ROUND;
         this.bounds = new RectF();
 
@@ -50,8 +51,8 @@ public class CircleProgressBar extends View {
         try {
             strokeWidth = typedArray.getDimension(R.styleable.CircleProgressBar_progressStrokeWidth, strokeWidth);
             progress = typedArray.getFloat(R.styleable.CircleProgressBar_progressValue, progress);
-            color = typedArray.getInt(R.styleable.CircleProgressBar_progressColor, -12303292);
-            backgroundColor = typedArray.getInt(R.styleable.CircleProgressBar_progressBackgroundColor, -3355444);
+            color = typedArray.getInt(R.styleable.CircleProgressBar_progressColor, Color.DKGRAY);
+            backgroundColor = typedArray.getInt(R.styleable.CircleProgressBar_progressBackgroundColor, Color.LTGRAY);
             min = typedArray.getInt(R.styleable.CircleProgressBar_progressMin, min);
             max = typedArray.getInt(R.styleable.CircleProgressBar_progressMax, max);
         } finally {
@@ -59,12 +60,11 @@ public class CircleProgressBar extends View {
             typedArray.recycle();
         }
 
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        backgroundPaint = new Paint(1);
+        backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         backgroundPaint.setColor(backgroundColor);
         backgroundPaint.setStyle(Paint.Style.STROKE);
         backgroundPaint.setStrokeWidth(strokeWidth);
-        progressPaint = new Paint(1);
+        progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         progressPaint.setColor(color);
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeWidth(strokeWidth);
@@ -96,20 +96,20 @@ public class CircleProgressBar extends View {
         super.onDraw(canvas);
         canvas.drawOval(bounds, backgroundPaint);
         // Sweep in degrees, for example progress 25 with max 100 gives 90.
-        float f = progress * 360.0F / max;
-        canvas.drawArc(bounds, startAngle, f, false, progressPaint);
+        float sweepAngle = progress * 360.0F / max;
+        canvas.drawArc(bounds, startAngle, sweepAngle, false, progressPaint);
     }
 
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-        int j = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
-        int i = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
+        int height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+        int size = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
         // The view is forced square using the smaller side, so the ring fits both dimensions.
-        i = Math.min(i, j);
-        setMeasuredDimension(i, i);
+        size = Math.min(size, height);
+        setMeasuredDimension(size, size);
         // The stroke is centred on the oval, so it is inset by half the stroke width. For example,
         // size 100 with stroke 4 and no padding gives bounds from 2 to 98.
-        bounds.set(0.0f + strokeWidth / 2.0f + getPaddingLeft(), 0.0f + strokeWidth / 2.0f + getPaddingTop(), i - strokeWidth / 2.0f - getPaddingRight(), i - strokeWidth / 2.0f - getPaddingBottom());
+        bounds.set(0.0f + strokeWidth / 2.0f + getPaddingLeft(), 0.0f + strokeWidth / 2.0f + getPaddingTop(), size - strokeWidth / 2.0f - getPaddingRight(), size - strokeWidth / 2.0f - getPaddingBottom());
     }
 
     public void setCap(final Paint.Cap cap) {
@@ -140,10 +140,10 @@ public class CircleProgressBar extends View {
         invalidate();
     }
 
-    public void setProgressWithAnimation(final float f) {
+    public void setProgressWithAnimation(final float progress) {
         // Animates through setProgress(float) by property name, starting from getProgress(), for
         // 1.5 s while slowing down. Renaming either method stops the animation.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "progress", new float[]{f});
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "progress", progress);
         objectAnimator.setDuration(1500L);
         objectAnimator.setInterpolator(new DecelerateInterpolator());
         objectAnimator.start();
