@@ -34,30 +34,24 @@ public class CustomThemePicker extends LinearLayout {
         // Attaches the inflated layout to this view, so the findViewById calls below search its
         // children.
         layoutInflater.inflate(R.layout.cv, this, true);
-        title = (TextView) findViewById(R.id.title);
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
+        title = findViewById(R.id.title);
+        seekBar = findViewById(R.id.seek_bar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
                 if (CustomThemePicker.this.listener != null) {
                     // fromUser is not checked, so changes made through setProgress are forwarded
                     // as well.
-                    CustomThemePicker.this.listener.onProgressChanged2(progress);
+                    CustomThemePicker.this.listener.onProgressChanged(progress);
                 }
             }
 
             @Override
             public final void onStartTrackingTouch(final SeekBar seekBar) {
-                if (CustomThemePicker.this.listener != null) {
-                    ProgressChangeListener currentListener = CustomThemePicker.this.listener;
-                }
             }
 
             @Override
             public final void onStopTrackingTouch(final SeekBar seekBar) {
-                if (CustomThemePicker.this.listener != null) {
-                    ProgressChangeListener currentListener = CustomThemePicker.this.listener;
-                }
             }
         });
     }
@@ -91,7 +85,7 @@ public class CustomThemePicker extends LinearLayout {
         title.setText(text);
     }
 
-    public static abstract interface ProgressChangeListener {
-        public abstract void onProgressChanged2(final int p);
+    public interface ProgressChangeListener {
+        void onProgressChanged(final int progress);
     }
 }
