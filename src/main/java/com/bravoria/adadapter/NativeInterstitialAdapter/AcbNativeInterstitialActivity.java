@@ -31,7 +31,7 @@ public class AcbNativeInterstitialActivity extends com.tormerio.app.framework.ac
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_native_interstitial_ads);
-        rootView = (LinearLayout) findViewById(R.id.root_view);
+        rootView = findViewById(R.id.root_view);
         populateContent();
     }
 

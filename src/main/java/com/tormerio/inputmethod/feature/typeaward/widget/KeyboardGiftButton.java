@@ -38,9 +38,9 @@ public class KeyboardGiftButton extends FrameLayout {
     public KeyboardGiftButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.g_, this, true);
-        spinImage = (ImageView)findViewById(R.id.rf);
-        disabledImage = (ImageView)findViewById(R.id.rd);
-        enabledImage = (ImageView)findViewById(R.id.re);
+        spinImage = findViewById(R.id.rf);
+        disabledImage = findViewById(R.id.rd);
+        enabledImage = findViewById(R.id.re);
     }
 
     /**
