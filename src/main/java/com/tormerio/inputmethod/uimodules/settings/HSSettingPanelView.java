@@ -18,13 +18,15 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import com.keyboard.colorkeyboard.AppContextHolder;
 import com.keyboard.colorkeyboard.ClipboardPanel;
 import com.keyboard.colorkeyboard.CustomThemeLauncher;
 import com.keyboard.colorkeyboard.DeviceLocationFetcher;
@@ -63,6 +65,7 @@ import com.keyboard.colorkeyboard.SettingsPanel;
 import com.keyboard.colorkeyboard.ThemePanel;
 import com.keyboard.colorkeyboard.ThemeTipManager;
 import com.keyboard.colorkeyboard.TypeAwardManager;
+import com.tormerio.app.framework.AppContextHolder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -121,7 +124,7 @@ public class HSSettingPanelView extends RecyclerView implements SettingsAdapter.
      */
     final void stopLocating() {
         timeoutHandler.removeMessages(1);
-        HSSettingPanelView.this.isLocating = false;
+        isLocating = false;
     }
 
     /**
@@ -192,16 +195,12 @@ public class HSSettingPanelView extends RecyclerView implements SettingsAdapter.
                 adapter.refreshItem(settingItem);
                 showStateToast(settingItem, newSoundsOn);
 
-                String[] soundEventParams = {"item_sound", newSoundsOn ? "on" : "off"};
-
                 break;
             case AUTO_CORRECTION:
                 final boolean newAutoCorrectionOn = !KeyboardSettings.isAutoCorrectionOn();
                 KeyboardSettings.setAutoCorrectionOn(newAutoCorrectionOn);
                 adapter.refreshItem(settingItem);
                 showStateToast(settingItem, newAutoCorrectionOn);
-
-                String[] autoCorrectionEventParams = {"auto_correction", newAutoCorrectionOn ? "on" : "off"};
 
                 break;
             case SELECTOR:
@@ -219,7 +218,7 @@ public class HSSettingPanelView extends RecyclerView implements SettingsAdapter.
                             public final void run() {
                                 final Intent intent = new Intent();
                                 intent.setAction(AppContextHolder.getContext().getPackageName() + ".LAUNCH_LANGUAGE_SETTINGS");
-                                intent.setFlags(337641472);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
                                 AppContextHolder.getContext().startActivity(intent);
                             }
@@ -320,7 +319,7 @@ public class HSSettingPanelView extends RecyclerView implements SettingsAdapter.
                         // if the same editor is still current when geocoding ends.
                         EditorInfo currentInputEditorInfo = KeyboardManager.getCurrentService().getCurrentInputEditorInfo();
                         locationTask = new LocationAddressTask(currentInputEditorInfo)
-                                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Location[]{finder.location});
+                                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, finder.location);
                     }
                 };
                 locationFinder.handler = new Handler();
@@ -435,11 +434,9 @@ public class HSSettingPanelView extends RecyclerView implements SettingsAdapter.
                         // The popup is anchored to the parent of the input area. It is not shown
                         // when that parent is null.
                         if (parent != null) {
-                            // -1 is MATCH_PARENT in both directions. Mode 16 is
-                            // SOFT_INPUT_ADJUST_RESIZE.
-                            heightPopup.popupWindow = new PopupWindow(view, -1, -1);
-                            heightPopup.popupWindow.setSoftInputMode(16);
-                            heightPopup.popupWindow.showAtLocation((View) parent, 0, -1, -1);
+                            heightPopup.popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                            heightPopup.popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                            heightPopup.popupWindow.showAtLocation((View) parent, Gravity.NO_GRAVITY, -1, -1);
                         }
                     }
                 }
@@ -535,8 +532,6 @@ public class HSSettingPanelView extends RecyclerView implements SettingsAdapter.
             // Treated as failure when there is no address or its first line is empty.
             if (address == null || TextUtils.isEmpty(address.getAddressLine(0))) {
                 Toast.makeText(AppContextHolder.getContext(), R.string.ab0, Toast.LENGTH_SHORT).show();
-
-                String[] failureEventParams = {"reason", "Failed to get the location"};
             } else {
                 final String address1 = address.getAddressLine(0);
                 // The postal code is removed from the first address line. For example, "1 Main St,
