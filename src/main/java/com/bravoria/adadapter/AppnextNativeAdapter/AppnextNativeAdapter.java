@@ -38,7 +38,7 @@ public class AppnextNativeAdapter extends AdAdapter {
         } catch (ClassNotFoundException e) {
             return false;
         }
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             Logger.error("Failed to Create Ad, The Android version wasn't supported! Facebook support version is 9");
             return false;
         }

@@ -155,13 +155,13 @@ public class AmazonBannerAdapter extends AcbExpressAdapter {
                                                         return;
                                                     }
 
-                                                    List statuses = new ArrayList<>();
-                                                    statuses.add(new AmazonMopubBannerAd(vendorConfig, mopubView));
+                                                    List ads = new ArrayList<>();
+                                                    ads.add(new AmazonMopubBannerAd(vendorConfig, mopubView));
 
                                                     // Cleared before notifying, so a later cancel does
                                                     // not destroy the view now held by the ad.
                                                     mopubView = null;
-                                                    notifyLoaded(statuses);
+                                                    notifyLoaded(ads);
                                                 }
                                             });
                                         }
@@ -241,10 +241,10 @@ public class AmazonBannerAdapter extends AcbExpressAdapter {
                                                     // MoPub path, this still reports a failure, with
                                                     // code 0.
                                                     if (dfpAdView != null) {
-                                                        List statuses = new ArrayList<>();
-                                                        statuses.add(new AmazonDfpBannerAd(vendorConfig, dfpAdView));
+                                                        List ads = new ArrayList<>();
+                                                        ads.add(new AmazonDfpBannerAd(vendorConfig, dfpAdView));
                                                         dfpAdView = null;
-                                                        notifyLoaded(statuses);
+                                                        notifyLoaded(ads);
                                                     } else {
                                                         notifyFailed(AdLoadError
                                                                 .withCodeAndMessage(0,

@@ -59,7 +59,7 @@ public class AmazonInterstitialAdapter extends AcbInterstitialAdapter {
 
     public static boolean initSDK(Context context) {
         // Devices below API 16 are rejected before any SDK call.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             AdLog.error("Failed to Create Ad, The Android version wasn't supported! Amazonmopub Interstitial support version is 16");
             return false;
         }

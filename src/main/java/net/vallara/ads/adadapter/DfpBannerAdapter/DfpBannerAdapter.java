@@ -49,10 +49,10 @@ public class DfpBannerAdapter extends AcbExpressAdapter {
 
     public static boolean initSDK(Context context) {
         // Devices below API 14 are rejected.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             AdLog.error("Failed to Create Ad, The Android version wasn't supported! DFPBanner support version is 14");
             return false;
-        } else if (initialized && DfpSdkInitializer.restricted && Build.VERSION.SDK_INT >= 24) {
+        } else if (initialized && DfpSdkInitializer.restricted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return false;
         } else {
             try {

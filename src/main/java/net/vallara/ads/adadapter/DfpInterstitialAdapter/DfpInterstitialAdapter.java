@@ -50,11 +50,11 @@ public class DfpInterstitialAdapter extends AcbInterstitialAdapter {
      * logged and also returns false.
      */
     public static boolean initSDK(Context context) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             AdLog.warn("Failed to Create Ad, The Android version wasn't supported! DFPBanner support version is 14");
             return false;
         }
-        if (!sdkLoadFailed || !DfpSdkHelper.initStarted || Build.VERSION.SDK_INT < 24) {
+        if (!sdkLoadFailed || !DfpSdkHelper.initStarted || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             // Touching the SDK classes fails when the ads SDK isn't bundled
             try {
                 PublisherInterstitialAd.class.getName();
@@ -117,15 +117,15 @@ public class DfpInterstitialAdapter extends AcbInterstitialAdapter {
                     interstitialAd.setAdUnitId(vendorConfig.placementIds[0]);
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public final void onAdFailedToLoad(final int i) {
-                            super.onAdFailedToLoad(i);
+                        public final void onAdFailedToLoad(final int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                             EventTimer.end(requestId);
                             // Reposted to the main handler so results are delivered on the same
                             // thread that owns interstitialAd.
                             ThreadManager.Holder.getInstance().mainHandler.post(new Runnable() {
                                 @Override
                                 public final void run() {
-                                    notifyFailed(AdError.fromVendorError(vendorConfig.vendor.name, i));
+                                    notifyFailed(AdError.fromVendorError(vendorConfig.vendor.name, errorCode));
                                 }
                             });
                         }
@@ -141,14 +141,14 @@ public class DfpInterstitialAdapter extends AcbInterstitialAdapter {
                                     // main handler. A late load is then reported as a failure
                                     // instead.
                                     if (interstitialAd != null) {
-                                        List arrayList = new ArrayList();
-                                        arrayList.add(new DfpInterstitialAd(vendorConfig, interstitialAd));
+                                        List ads = new ArrayList();
+                                        ads.add(new DfpInterstitialAd(vendorConfig, interstitialAd));
                                         // The listener is detached and the field cleared before
                                         // notifyLoaded. The ad now belongs to the
                                         // DfpInterstitialAd, and release() won't touch it.
                                         interstitialAd.setAdListener((AdListener) null);
                                         interstitialAd = null;
-                                        notifyLoaded(arrayList);
+                                        notifyLoaded(ads);
                                         return;
                                     }
                                     notifyFailed(AdError.create(0, "publisherInterstitialAd is null"));
@@ -170,9 +170,9 @@ public class DfpInterstitialAdapter extends AcbInterstitialAdapter {
                     // In debug logging, a non-empty second placement id is registered as an extra
                     // test device.
                     if (AdLog.isDebugging() && vendorConfig.placementIds.length > 1) {
-                        String str = vendorConfig.placementIds[1];
-                        if (!TextUtils.isEmpty(str)) {
-                            requestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice(str);
+                        String testDeviceId = vendorConfig.placementIds[1];
+                        if (!TextUtils.isEmpty(testDeviceId)) {
+                            requestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice(testDeviceId);
                         }
                     }
                     try {

@@ -122,9 +122,9 @@ public class DfpNativeAdapter extends AdAdapter {
                                             // Kept in a field so that NativeAdListener can forward
                                             // impressions and clicks to it.
                                             nativeAd = new DfpNativeAd(vendorConfig, null, appInstallAd);
-                                            List arrayList = new ArrayList();
-                                            arrayList.add(nativeAd);
-                                            notifyLoaded(arrayList);
+                                            List ads = new ArrayList();
+                                            ads.add(nativeAd);
+                                            notifyLoaded(ads);
                                             return;
                                         }
                                         notifyFailed(AdError.create(20));
@@ -140,9 +140,9 @@ public class DfpNativeAdapter extends AdAdapter {
                                         if (contentAd != null) {
                                             EventTimer.end(requestId);
                                             nativeAd = new DfpNativeAd(vendorConfig, contentAd, null);
-                                            List arrayList = new ArrayList();
-                                            arrayList.add(nativeAd);
-                                            notifyLoaded(arrayList);
+                                            List ads = new ArrayList();
+                                            ads.add(nativeAd);
+                                            notifyLoaded(ads);
                                             return;
                                         }
                                         notifyFailed(AdError.create(20));
@@ -169,11 +169,11 @@ public class DfpNativeAdapter extends AdAdapter {
                         // In debug logging, a non-empty second placement id is used as the test
                         // device. Otherwise the fixed id is used.
                         if (AdLog.isDebugging()) {
-                            String str = vendorConfig.placementIds.length > 1 ? vendorConfig.placementIds[1] : null;
-                            if (TextUtils.isEmpty(str)) {
-                                str = "B3EEABB8EE11C2BE770B684D95219ECB";
+                            String testDeviceId = vendorConfig.placementIds.length > 1 ? vendorConfig.placementIds[1] : null;
+                            if (TextUtils.isEmpty(testDeviceId)) {
+                                testDeviceId = "B3EEABB8EE11C2BE770B684D95219ECB";
                             }
-                            requestBuilder.addTestDevice(str);
+                            requestBuilder.addTestDevice(testDeviceId);
                         }
                         onRequestStart();
                         // The timer starts just before loadAd. The loaded callbacks and
@@ -205,13 +205,13 @@ public class DfpNativeAdapter extends AdAdapter {
         }
 
         @Override
-        public final void onAdFailedToLoad(int i) {
+        public final void onAdFailedToLoad(int errorCode) {
             // Ends the fixed "adapter_request" key as well as the request-specific timer below.
             EventTimer.end("adapter_request");
-            AdLog.info("DfpNativeAdapter", "onAdFailedToLoad(), Dfp Native Ad Request Failed! error code = " + String.valueOf(i));
+            AdLog.info("DfpNativeAdapter", "onAdFailedToLoad(), Dfp Native Ad Request Failed! error code = " + errorCode);
             if (this.adapterRef.get() != null) {
                 EventTimer.end(this.adapterRef.get().requestId);
-                this.adapterRef.get().notifyFailed(AdError.fromVendorError("Dfp Native", i));
+                this.adapterRef.get().notifyFailed(AdError.fromVendorError("Dfp Native", errorCode));
             }
         }
 

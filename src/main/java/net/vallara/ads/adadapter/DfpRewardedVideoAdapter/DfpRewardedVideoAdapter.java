@@ -11,8 +11,8 @@ import net.vallara.ads.adadapter.AdmobRewardedVideoAdapter.AdmobRewardedVideoAda
  * Rewarded video served through the Admob adapter; only the default cache settings differ here.
  */
 public class DfpRewardedVideoAdapter extends AdmobRewardedVideoAdapter {
-	public DfpRewardedVideoAdapter(Context context, AdVendorConfig factory) {
-		super(context, factory);
+	public DfpRewardedVideoAdapter(Context context, AdVendorConfig config) {
+		super(context, config);
 	}
 	
 	/**

@@ -94,8 +94,8 @@ public class FacebookBannerAdapter extends BaseBannerAdapter implements BiddingA
     private FBAdBidResponse bidResponse;
     private double bidPrice;
 
-    public FacebookBannerAdapter(Context context, AdVendorConfig factory) {
-        super(context, factory);
+    public FacebookBannerAdapter(Context context, AdVendorConfig config) {
+        super(context, config);
     }
 
     /**

@@ -101,8 +101,8 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter implemen
     private FBAdBidResponse bidResponse;
     private double bidPrice;
 
-    public FacebookInterstitialAdapter(Context context, AdVendorConfig factory) {
-        super(context, factory);
+    public FacebookInterstitialAdapter(Context context, AdVendorConfig config) {
+        super(context, config);
     }
 
     /**

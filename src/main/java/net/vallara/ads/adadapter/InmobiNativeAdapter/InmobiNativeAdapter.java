@@ -77,10 +77,10 @@ public class InmobiNativeAdapter extends AdAdapter {
             @Override
             public void run() {
                 try {
-                    String mPlacementId = InmobiNativeAdapter.this.vendorConfig.placementIds[0];
+                    String placementId = InmobiNativeAdapter.this.vendorConfig.placementIds[0];
                     // The id must parse as a long after trimming, so " 123 " becomes 123. A
                     // non-numeric id throws and is caught below as a failure.
-                    inmobiNativeAd = new InmobiNativeAd(ContextProvider.getContext(), Long.parseLong(mPlacementId.trim()), adListener);
+                    inmobiNativeAd = new InmobiNativeAd(ContextProvider.getContext(), Long.parseLong(placementId.trim()), adListener);
                     inmobiNativeAd.prefetchEnabled = true;
                     inmobiNativeAd.load();
 

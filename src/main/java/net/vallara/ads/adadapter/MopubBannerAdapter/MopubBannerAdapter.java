@@ -47,7 +47,7 @@ public class MopubBannerAdapter extends AcbExpressAdapter {
 
     public static boolean initSDK(Context context) {
         // Returns false below API 16, and only logs the reason.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             AdLog.error(LOG_TAG, "Failed to Create Ad, The Android version wasn't supported! Mopub support version is 16");
             return false;
         }
