@@ -2,12 +2,12 @@ package com.tormerio.inputmethod.feature.typeaward.widget;
 
 import android.content.Context;
 import android.support.constraint.ConstraintLayout;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.keyboard.colorkeyboard.ContextColors;
 import com.keyboard.colorkeyboard.CouponTexts;
 import com.keyboard.colorkeyboard.R;
 import com.keyboard.colorkeyboard.ResourceLookup;
@@ -47,7 +47,7 @@ public class CouponView extends ConstraintLayout {
         setBackgroundResource(ResourceLookup.getIdentifier(AppContextHolder.getContext(), type + "_bg", "drawable"));
         titleView.setText(CouponTexts.getTitle(type));
         subtitleView.setText(CouponTexts.getSubtitle(type));
-        subtitleView.setTextColor(ContextColors.getColor(getContext(), ResourceLookup.getIdentifier(AppContextHolder.getContext(), type + "_color", "color")));
+        subtitleView.setTextColor(ContextCompat.getColor(getContext(), ResourceLookup.getIdentifier(AppContextHolder.getContext(), type + "_color", "color")));
         logoView.setImageResource(ResourceLookup.getIdentifier(AppContextHolder.getContext(), type + "_logo", "drawable"));
     }
 
