@@ -30,8 +30,6 @@ import android.widget.Toast;
 import com.keyboard.colorkeyboard.ClipboardPanel;
 import com.keyboard.colorkeyboard.CustomThemeLauncher;
 import com.keyboard.colorkeyboard.DeviceLocationFetcher;
-import com.keyboard.colorkeyboard.DeviceLocationFetcher$1;
-import com.keyboard.colorkeyboard.DeviceLocationFetcher$2;
 import com.keyboard.colorkeyboard.DeviceLocationListener;
 import com.keyboard.colorkeyboard.DisplayUtils;
 import com.keyboard.colorkeyboard.EventBundle;
@@ -47,9 +45,6 @@ import com.keyboard.colorkeyboard.KeyboardManager;
 import com.keyboard.colorkeyboard.KeyboardPanelView;
 import com.keyboard.colorkeyboard.KeyboardSettings;
 import com.keyboard.colorkeyboard.LocationFinder;
-import com.keyboard.colorkeyboard.LocationFinder$1;
-import com.keyboard.colorkeyboard.LocationFinder$2;
-import com.keyboard.colorkeyboard.LocationFinder$3;
 import com.keyboard.colorkeyboard.LocationProviderRequest;
 import com.keyboard.colorkeyboard.LogUtil;
 import com.keyboard.colorkeyboard.MoreSettingsLauncher;
@@ -337,7 +332,7 @@ public class HSSettingPanelView extends RecyclerView implements SettingsAdapter.
                             // Both providers are checked again here. When both are off, the
                             // finder's own unavailable handling is posted rather than run inline.
                             if (!providerManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !networkEnabled) {
-                                new Handler().post(new LocationFinder$1(locationFinder));
+                                new Handler().post(new LocationFinder.UnavailableTask(locationFinder));
                                 return;
                             }
                             locationFinder.fetcher = new DeviceLocationFetcher(locationFinder.context);
@@ -345,7 +340,7 @@ public class HSSettingPanelView extends RecyclerView implements SettingsAdapter.
                                 locationFinder.fetcher.timeoutSeconds = locationFinder.timeoutSeconds;
                             }
                             DeviceLocationFetcher fetcher = locationFinder.fetcher;
-                            fetcher.listener = new LocationFinder$2(locationFinder);
+                            fetcher.listener = new LocationFinder.FetcherListener(locationFinder);
                             if (fetcher.useApiClient) {
                                 // Any earlier poll timer is cancelled before a new one is
                                 // scheduled, so only one poll runs per fetcher.
@@ -356,7 +351,7 @@ public class HSSettingPanelView extends RecyclerView implements SettingsAdapter.
                                     if (!fetcher.apiClient.isConnected()) {
                                         fetcher.apiClient.connect();
                                     }
-                                    DeviceLocationFetcher$2 pollTask = new DeviceLocationFetcher$2(fetcher);
+                                    DeviceLocationFetcher.PollTask pollTask = new DeviceLocationFetcher.PollTask(fetcher);
                                     fetcher.pollTimer = HandlerTimer.schedule(100, 100, true, new Handler(), pollTask);
                                 }
                             } else {
@@ -398,7 +393,7 @@ public class HSSettingPanelView extends RecyclerView implements SettingsAdapter.
                             }
                             // A timeout of zero or less means no timer is scheduled.
                             if (fetcher.timeoutSeconds > 0) {
-                                DeviceLocationFetcher$1 timeoutTask = new DeviceLocationFetcher$1(fetcher);
+                                DeviceLocationFetcher.TimeoutTask timeoutTask = new DeviceLocationFetcher.TimeoutTask(fetcher);
                                 fetcher.timeoutTimer = HandlerTimer.schedule(fetcher.timeoutSeconds, 0, false, new Handler(), timeoutTask);
                             }
                         }
@@ -409,7 +404,7 @@ public class HSSettingPanelView extends RecyclerView implements SettingsAdapter.
                     locationFinder.notifyResult(false, locationFinder.secondaryResult);
                     return;
                 }
-                new Thread(new LocationFinder$3(locationFinder)).start();
+                new Thread(new LocationFinder.NetworkLocationTask(locationFinder)).start();
                 LogUtil.info(LocationFinder.TAG, "start getting IP/Cell/Wifi location.");
 
                 break;
