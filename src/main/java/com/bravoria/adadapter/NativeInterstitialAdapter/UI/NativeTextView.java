@@ -45,8 +45,8 @@ public class NativeTextView extends TextView {
         // Integer division drops a partial line: a 100px height with a 24px line height gives 4
         // lines. A zero line height throws, onDraw catches it, and linesComputed stays false so
         // the next draw retries.
-        int lineHeight = getMeasuredHeight() / getLineHeight();
-        setLines(lineHeight);
-        return lineHeight;
+        int lineCount = getMeasuredHeight() / getLineHeight();
+        setLines(lineCount);
+        return lineCount;
     }
 }
