@@ -46,7 +46,7 @@ public class StickerCategoryPageIndicatorView extends View {
     protected void onDraw(final Canvas canvas) {
         // With zero or one page, no indicator is drawn.
         if (pageCount <= 1) {
-            canvas.drawColor(0);
+            canvas.drawColor(Color.TRANSPARENT);
             return;
         }
         final float height = getHeight();
@@ -56,7 +56,7 @@ public class StickerCategoryPageIndicatorView extends View {
         final float left = currentPage * width + pageOffset * width;
         final float right = left + width;
         final float top = 0.0f;
-        final float bottom = height * 1.0f;
+        final float bottom = height;
         canvas.drawRect(left, top, right, bottom, paint);
     }
 }
